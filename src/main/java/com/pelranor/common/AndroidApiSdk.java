@@ -707,7 +707,6 @@ public class AndroidApiSdk{
     		CallBackPayReuslt(-3, "timeout");
     	}else
     	{  
-    		AddDayMoneyLimit((int)m_fPayPrice);
     		nativeCallBackSdkPay(1, "success", m_iInFullType);    		
     	}
     }
