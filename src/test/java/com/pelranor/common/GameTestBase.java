@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
 
+import com.pelranor.android.trivialdrivesample.util.IabHelper;
 import com.pelranor.game.GameHost;
 import com.pelranor.game.ShadowGameNative;
 import com.pelranor.game.ShadowGameNative.PayResult;
@@ -99,7 +100,7 @@ public abstract class GameTestBase {
     protected void answerBuyScreen(String expectedProduct, int resultCode, Intent data) throws Exception {
         IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10001, buy.requestCode);
-        assertEquals(expectedProduct, buy.intent.getStringExtra("ITEM_ID"));
+        assertEquals(expectedProduct, buy.intent.getStringExtra(IabHelper.ITEM_ID));
         shadowOf(activity).receiveResult(buy.intent, resultCode, data);
         GameHost.settle();
     }
