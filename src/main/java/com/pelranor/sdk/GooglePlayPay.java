@@ -95,18 +95,18 @@ public  class GooglePlayPay  {
 			if(m_bSafePay){
 				final int iTag = m_iPayTime;
 				System.out.println("@log WXSafePay.OnResume iTag="+iTag);
-				Handler delaySelected = new Handler(Looper.getMainLooper()) {
+				Handler watchdog = new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {
 							if (iTag == m_iPayTime) {
 								PayResult(-1, "没有收到通知");
 							}
-							System.out.println("@log WXSafePay.OnResume iTag="+ iTag	+ "; m_iLoginTime="	+ m_iPayTime);
+							System.out.println("@log WXSafePay.OnResume iTag="+ iTag	+ "; m_iPayTime="	+ m_iPayTime);
 						}
 					}
 				};
-				delaySelected.sendEmptyMessageDelayed(1, 4000);
+				watchdog.sendEmptyMessageDelayed(1, 4000);
 			}
         }
     }; 
@@ -201,18 +201,18 @@ public  class GooglePlayPay  {
              */
             
             // consume the first owned product that is still unconsumed
-            for(int i=0;i<4;i++)
+            for(int i=0;i<PAY_PROP_INDEX.length;i++)
             {
             String strProductID = PAY_PROP_INDEX[i];
-            Purchase gasPurchase = inventory.getPurchase(strProductID);
-            if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
-                System.out.println("We have gas. Consuming it.");
-                mHelper.consumeAsync(inventory.getPurchase(strProductID), mConsumeFinishedListener);
+            Purchase ownedPurchase = inventory.getPurchase(strProductID);
+            if (ownedPurchase != null && verifyDeveloperPayload(ownedPurchase)) {
+                System.out.println("We own " + strProductID + ". Consuming it.");
+                mHelper.consumeAsync(ownedPurchase, mConsumeFinishedListener);
                 return;
             }
             }
        
-            System.out.println("11Initial inventory query finished; enabling main UI.");
+            System.out.println("Initial inventory query finished.");
         }
     };
 	
@@ -252,7 +252,7 @@ public  class GooglePlayPay  {
     	    Log.d(TAG, "Purchase successful.");
     	    if (purchase.getSku().equals(PAY_PROP_INDEX[m_iPayCode])) {
     	        // bought
-    	        Log.d(TAG, "Purchase is gas. Starting gas consumption."+"m_iPayCode:" +m_iPayCode);
+    	        Log.d(TAG, "Purchase is the product paid for. Starting consumption. m_iPayCode:" +m_iPayCode);
     	        mHelper.consumeAsync(purchase, mConsumeFinishedListener);
     	    }
 
