@@ -787,7 +787,7 @@ public class AndroidApiSdk{
 	    		editor.commit();		        		
 	    	}catch(Exception e)
 	    	{
-	    		System.out.println("AddShortCut  error");
+	    		System.out.println("AddDayMoneyLimit error");
 	    		e.printStackTrace();
 	    	} 
         }
@@ -812,7 +812,7 @@ public class AndroidApiSdk{
     		}
     	}catch(Exception e)
     	{
-    		System.out.println("AddShortCut  error");
+    		System.out.println("CheckSdkPayDayLimit error");
     		e.printStackTrace();
     	}
     	
@@ -888,14 +888,10 @@ public class AndroidApiSdk{
 				handleInnerPayMsg(msg);
 			}else if (msg.what == OL_PAY_MSG)
 			{
-				String strOrderId = (String)msg.obj;				
-				
-				handleOLPayMsg(strOrderId);
+				handleOLPayMsg((String)msg.obj);
 			}else if (msg.what == CHARGE_OK_MSG)
 			{
-				int iRt = (Integer)msg.obj;				
-				
-				handleChargeOK(iRt);
+				handleChargeOK((Integer)msg.obj);
 			}
 			
 	        super.handleMessage(msg);     
