@@ -21,6 +21,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelranor.android.trivialdrivesample.util.IabHelper;
 import com.pelranor.game.GameHost;
 import com.pelranor.game.ShadowGameNative;
 import com.pelranor.game.ShadowGameNative.PayResult;
@@ -48,8 +49,8 @@ public class PayTest extends GameTestBase {
     public void purchaseNotSignedByTheStoreIsRefused() throws Exception {
         pay("3", "player", "0", "2", "30");
         Intent answer = new Intent()
-                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"4\",\"orderId\":\"GPA.1\"}")
-                .putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(new byte[256], Base64.NO_WRAP));
+                .putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, "{\"productId\":\"4\",\"orderId\":\"GPA.1\"}")
+                .putExtra(IabHelper.RESPONSE_INAPP_SIGNATURE, Base64.encodeToString(new byte[256], Base64.NO_WRAP));
         answerBuyScreen("4", Activity.RESULT_OK, answer);
         assertEquals(new PayResult(-1, "failed", 11024), lastResult());
     }
